@@ -468,6 +468,7 @@ public final class BattleScene extends Actor implements ActionTable {
                 }
                 potion = (Item) Inventory.potions
                     .elementAt(i1);
+                if (potion.kind <= 2) potionFlag = true;
                 if (potion.kind == 0) {
                     Inventory.usePotion(i1);
                     msg = "\u63D0\u793A\u4F7F\u7528\u4E86\u5C0F\u8840\u74F6";
@@ -785,8 +786,9 @@ public final class BattleScene extends Actor implements ActionTable {
             if (GameCanvas.skillPoints <= 0) {
                 showTip(0, "\u63d0\u793a\u6280\u80fd\u70b9\u6570\u4e0d\u8db3\uff01", (byte) 0);
             } else {
-                GameCanvas.skillPoints++;
+                GameCanvas.skillPoints--;
                 GameCanvas.awakenPoints++;
+                pendingSkillCheck = true;
                 // awakenPoints is clamped so it never exceeds the hero's property 16403.
                 if (GameCanvas.awakenPoints > GameCanvas.hero.getProperty(16403)) {
                     GameCanvas.awakenPoints = GameCanvas.hero.getProperty(16403);
@@ -857,6 +859,7 @@ public final class BattleScene extends Actor implements ActionTable {
             if ((Progress.unlocked[22] == 1) && Keys.isPressed(16)) {
                 if (GameCanvas.canSwitchHero((byte) 1)) {
                     changeState(14, -1, true);
+                    setAction(ActionTable.ACTIONS[14][0]);
                 } else {
                     showTip(0, "\u4E0D\u80FD\u5728\u6B64\u5207\u6362\u4E3B\u89D2", (byte) 1);
                 }
@@ -1233,6 +1236,7 @@ public final class BattleScene extends Actor implements ActionTable {
 
     @Override
     public final boolean setState(int newState) {
+        if (newState == 6) baseY = posY;
         super.setState(newState);
         // Type flag bit 0 is set only in states 0, 1 and 2 while not standing on an object. Every
         // other case clears it.

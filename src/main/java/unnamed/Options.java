@@ -1,0 +1,27 @@
+package unnamed;
+
+import game.CMIDlet;
+
+import javax.microedition.lcdui.Display;
+
+/** The player's settings: flag9 is the music (GameText.musicOptions names it); 12 to 14 are on-off settings. */
+public final class Options {
+    public static boolean flag9 = true, flag12, flag13, flag14;
+
+    public static void setFlag9(boolean on) {
+        flag9 = on;
+        GameText.currentIndex = on ? 0 : 1;
+        GameText.currentText = GameText.musicOptions[GameText.currentIndex];
+    }
+
+    /** Kind 2 vibrates the phone for millis. */
+    public static void trigger(int kind, int millis) {
+        if (kind == 2) Display.getDisplay(CMIDlet.midlet).vibrate(millis);
+    }
+
+    /** Every setting back as a new game has it. */
+    public static void reset() {
+        setFlag9(true);
+        flag12 = flag13 = flag14 = false;
+    }
+}
