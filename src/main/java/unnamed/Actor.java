@@ -201,7 +201,7 @@ public class Actor {
         if (onGround && velY > 0) velY = 0;
         velX += accelX;
         velY += accelY;
-        if (standingOn == null) carryVelX = 0;
+        carryVelX = standingOn == null ? 0 : standingOn.velX;
         getBox(1, tmpRect);
         int dx = ((posX + velX) >> 8) - (posX >> 8), step = dx < 0 ? -1 : 1, i = 0;
         while (i != dx && !solid(tmpRect[0] + i + step, tmpRect[1], tmpRect[2] + i + step, tmpRect[3], false)) i += step;
