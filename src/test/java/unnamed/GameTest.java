@@ -26,6 +26,7 @@ public abstract class GameTest {
     public void newStage() {
         game.startStage();
         hero = GameCanvas.hero;
+        Keys.press(0); // no double tap of the last test's last key
         Keys.clear();
         GameCanvas.skillPoints = GameCanvas.awakenPoints = 0;
         tick(2);

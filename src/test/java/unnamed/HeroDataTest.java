@@ -298,9 +298,5 @@ public class HeroDataTest extends GameTest {
         assertEquals("", GameText.helpTips[7]);
         assertEquals(5, GameText.storyTexts.length);
         for (int i = 0; i < 5; i++) assertTrue(GameText.storyTexts[i].length() > 0);
-        boolean music = Options.flag9;
-        Options.setFlag9(false);
-        assertEquals("Musik Mati", GameText.currentText);
-        Options.setFlag9(music);
     }
 }

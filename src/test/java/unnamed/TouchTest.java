@@ -19,8 +19,6 @@ public class TouchTest extends GameTest {
     @After
     public void restoreTutorial() {
         Tutorial.step = savedStep;
-        Keys.press(0); // the next test's first key press is no double tap of this test's last one
-        Keys.clear();
     }
 
     /** Holds a key for n frames, lets it go, then gives the hero rest frames to settle. */
