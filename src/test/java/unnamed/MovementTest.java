@@ -172,6 +172,21 @@ public class MovementTest extends GameTest {
     }
 
     @Test
+    public void eachFlagSetsAndClearsAlone() {
+        int[] flags = {-2147483647, -2147483640, 1073807360, 1074790400, 1077936128, 1082130432,
+            1090519040, 1107296256};
+        Actor actor = new Actor();
+        for (int i = 0; i < flags.length; i++) {
+            actor.setFlag(flags[i]);
+            for (int j = 0; j < flags.length; j++) assertEquals(j <= i, actor.hasFlag(flags[j]));
+        }
+        for (int i = 0; i < flags.length; i++) {
+            actor.clearFlag(flags[i]);
+            for (int j = 0; j < flags.length; j++) assertEquals(j > i, actor.hasFlag(flags[j]));
+        }
+    }
+
+    @Test
     public void recordsTheWorldCellInPlay() {
         place(40, 37);
         assertTrue(WorldMap.visited.containsKey("2,1"));
