@@ -49,7 +49,7 @@ public class Actor {
         a.posY = y;
         a.layer = behind ? 0 : 1;
         System.arraycopy(Resources.kindProps[kind], 0, a.props, 0, Resources.kindProps[kind].length);
-        if ((Resources.kindFlags[kind] & 1) != 0) {
+        if (a.hasTrait(1)) {
             a.setFlag(HITTABLE);
         }
         a.sprite = new Animation(Resources.animData[kind], x >> 8, y >> 8);

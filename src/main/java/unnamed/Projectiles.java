@@ -19,7 +19,7 @@ public final class Projectiles {
         for (int i = GameCanvas.firstActor; i != -1 && !shot.killed; i = GameCanvas.nextActor[i]) {
             Actor other = GameCanvas.actors[i];
             other.getBox(1, shot.tmpRect2);
-            if ((Resources.kindFlags[other.kindId] & 1) != 0 && other.props[0] > 0
+            if (other.hasTrait(1) && other.props[0] > 0
                     && other.invincibleTicks <= 0 && Util.intersects(shot.tmpRect, shot.tmpRect2)) {
                 other.props[0] -= shot.props[4];
                 other.invincibleTicks = 6;
