@@ -13,7 +13,7 @@ public class Actor {
     public static final int FACING_LEFT = -2147483647, HITTABLE = -2147483640;
     /** Flags the hero sets on what it hits: a pending hit, and a hit by the hero's attack. */
     public static final int PENDING_HIT = 1074790400, HIT_BY_HERO = 1082130432;
-    private static final int SOLID = 1, PLATFORM = 17;
+    static final int SOLID = 1, PLATFORM = 17;
 
     public int posX, posY, velX, velY, accelX, accelY;
     public int action, state, stateTicks;

@@ -297,7 +297,7 @@ public final class BattleScene extends Actor implements ActionTable {
                     Actor.spawn(getProperty(16399),
                             tmpRect[0] + tmpRect[2] << 7,
                             tmpRect[3] + tmpRect[1] << 7, false).setAction(0);
-                    other.setFlag(1074790400);
+                    other.setFlag(PENDING_HIT);
                 }
                 if (other.action == 0 && hits(other)) {
                     if (Resources.kinds[other.kindId] == 503
@@ -307,13 +307,13 @@ public final class BattleScene extends Actor implements ActionTable {
                                 tmpRect[0] + tmpRect[2] << 7,
                                 tmpRect[3] + tmpRect[1] << 7, false).setAction(0);
                     }
-                    other.setFlag(1074790400);
+                    other.setFlag(PENDING_HIT);
                 }
             }
             if ((Resources.kindFlags[other.kindId] & 1) != 0) {
                 if (other.props[0] > 0
                         && other.invincibleTicks <= 0
-                        && other.hasFlag(-2147483640) && hits(other)) {
+                        && other.hasFlag(HITTABLE) && hits(other)) {
                     int playerLevel = 0;
                     if (Inventory.weapons[0].equipped) {
                         playerLevel = Inventory.weapons[0].kind;
@@ -337,7 +337,7 @@ public final class BattleScene extends Actor implements ActionTable {
                     CombatCalc.roll();
                     setFlag(1073807360);
                     onHitTarget();
-                    other.setFlag(1082130432);
+                    other.setFlag(HIT_BY_HERO);
                     boolean facingAway = other.isBehind(this);
                     other.getBox(1, tmpRect);
                     Actor hurtEffect = null;
@@ -747,7 +747,7 @@ public final class BattleScene extends Actor implements ActionTable {
         // (160 px) gives row 161 / 16 = 10.
         int tileY = ((posY >> 8) + 1) / 16;
         if (state != 19 && state != 9
-                || Stage.map.getTile(tileX, tileY) != 17
+                || Stage.map.getTile(tileX, tileY) != PLATFORM
                 || !Keys.isPressed(2)) {
             return false;
         }
@@ -1122,8 +1122,8 @@ public final class BattleScene extends Actor implements ActionTable {
 
     public final int getDirectionKey(boolean positive) {
         // The result is the forward key (8) for the current facing when positive is true, and the
-        // backward key (4) when it is false. When flag -2147483647 is set, the two are swapped.
-        return positive ^ hasFlag(-2147483647)
+        // backward key (4) when it is false. When FACING_LEFT is set, the two are swapped.
+        return positive ^ hasFlag(FACING_LEFT)
                 ? 8 : 4;
     }
 
@@ -1422,7 +1422,7 @@ public final class BattleScene extends Actor implements ActionTable {
     public final int getMoveKey(boolean positive) {
         // This uses the same facing rule as getDirectionKey, with 64 as the forward key and 32 as
         // the backward key.
-        return positive != hasFlag(-2147483647) ? 64 : 32;
+        return positive != hasFlag(FACING_LEFT) ? 64 : 32;
     }
 
     @Override
@@ -1446,15 +1446,15 @@ public final class BattleScene extends Actor implements ActionTable {
             } else if (Util.inRect(x, y, new short[] { 200, 300, 240, 320 })) {
                 gameMain.keyPressed(7);
             } else if (Util.inRect(x, y, new short[] { 97, 296, 120, 320 })) {
-                gameMain.keyPressed(48);
+                gameMain.keyPressed(GameCanvas.KEY_NUM0);
             } else if (Util.inRect(x, y, new short[] { 0, 0, 54, 42 })) {
-                gameMain.keyPressed(55);
+                gameMain.keyPressed(GameCanvas.KEY_NUM7);
             } else if (Util.inRect(x, y, new short[] { 143, 296, 170, 320 })) {
-                gameMain.keyPressed(35);
+                gameMain.keyPressed(GameCanvas.KEY_POUND);
             } else if (Util.inRect(x, y, new short[] { 70, 296, 96, 320 })) {
-                gameMain.keyPressed(42);
+                gameMain.keyPressed(GameCanvas.KEY_STAR);
             } else if (Util.inRect(x, y, new short[] { 119, 296, 143, 320 })) {
-                gameMain.keyPressed(57);
+                gameMain.keyPressed(GameCanvas.KEY_NUM9);
             } else {
                 // After the on-screen buttons, touches are compared in world space against the
                 // player's body box.
@@ -1475,11 +1475,11 @@ public final class BattleScene extends Actor implements ActionTable {
                 } else if (x > tmpRect[0] - 10
                         && x < tmpRect[2] + 10
                         && x > 20) {
-                    gameMain.keyPressed(y < h ? 50 : 56);
+                    gameMain.keyPressed(y < h ? GameCanvas.KEY_NUM2 : GameCanvas.KEY_NUM8);
                 } else if (x > w && x > 20 && y < h) {
-                    gameMain.keyPressed(51);
+                    gameMain.keyPressed(GameCanvas.KEY_NUM3);
                 } else if (x < w && x > 20 && y < h) {
-                    gameMain.keyPressed(49);
+                    gameMain.keyPressed(GameCanvas.KEY_NUM1);
                 }
             }
         } else if (GameCanvas.gameState != 18) {
@@ -1578,7 +1578,7 @@ public final class BattleScene extends Actor implements ActionTable {
         // The pending-hit flag is consumed here. HP at 0 or below means death; in the air the
         // player recoils; in crouch and fight states 9, 18 and 19 the player plays the guard
         // action; otherwise knockback with 19 ticks of invincibility.
-        if (hasFlag(1074790400)) {
+        if (hasFlag(PENDING_HIT)) {
             GameCanvas.acknowledgeInput();
             if (attrs[0] <= 0) {
                 setState(4);
@@ -1591,7 +1591,7 @@ public final class BattleScene extends Actor implements ActionTable {
             } else {
                 setAction(ActionTable.ACTIONS[9][4]);
             }
-            clearFlag(1074790400);
+            clearFlag(PENDING_HIT);
         }
     }
 
