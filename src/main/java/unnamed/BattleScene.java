@@ -129,16 +129,15 @@ public final class BattleScene extends Actor implements ActionTable {
 
     /* ── enter a weapon-specific air attack ─────────────────── */
     private boolean tryEnterCharge() {
-        boolean entered = false;
         // Actions 34 to 41 are the eight weapon air attacks (34 + weaponType). An air attack
         // already running is not restarted.
         if ((action < 34 || action > 41) && Keys.isPressed(16384)) {
             GameCanvas.acknowledgeInput();
             clearFlag(1077936128);
             setAction(34 + weaponType);
-            entered = true;
+            return true;
         }
-        return entered;
+        return false;
     }
 
     /* ── flip facing direction based on input ────────────────── */
@@ -261,13 +260,13 @@ public final class BattleScene extends Actor implements ActionTable {
         int strikeIdle  = ActionTable.ACTIONS[12][0];
         int strikeAttack= 18 + weaponType * 2;
         if ((Keys.isPressed(16384) || Keys.isHeld(16384))
-                && sprite.frame <= sprite.frameCount(action) * 1 / 3) {
+                && sprite.frame <= sprite.frameCount(action) / 3) {
             GameCanvas.acknowledgeInput();
             setState(3);
             setAction(strikeAttack);
             Keys.clear();
         }
-        if ((action == strikeAttack ? 1 : 0) != 0 || action == strikeIdle) {
+        if (action == strikeAttack || action == strikeIdle) {
             if (sprite.hasFlag(4)) {
                 changeState(0, -1, true);
             }
@@ -453,7 +452,6 @@ public final class BattleScene extends Actor implements ActionTable {
         }
 
         if (state != 4 && Keys.isPressed(1024)) {
-            String msg;
             Item potion;
             GameCanvas.acknowledgeInput();
             potionUsed = true;
@@ -462,8 +460,7 @@ public final class BattleScene extends Actor implements ActionTable {
             for (int i1 = 0; i1 < Inventory.potions.size(); i1++) {
                 if (GameCanvas.hero.attrs[0]
                         == GameCanvas.hero.attrs[1]) {
-                    msg = "\u63D0\u793A\u751F\u547D\u503C\u5DF2\u6EE1\uFF01";
-                    showTip(0, msg, (byte) 0);
+                    showTip(0, "\u63D0\u793A\u751F\u547D\u503C\u5DF2\u6EE1\uFF01", (byte) 0);
                     break;
                 }
                 potion = (Item) Inventory.potions
@@ -471,20 +468,17 @@ public final class BattleScene extends Actor implements ActionTable {
                 if (potion.kind <= 2) potionFlag = true;
                 if (potion.kind == 0) {
                     Inventory.usePotion(i1);
-                    msg = "\u63D0\u793A\u4F7F\u7528\u4E86\u5C0F\u8840\u74F6";
-                    showTip(0, msg, (byte) 0);
+                    showTip(0, "\u63D0\u793A\u4F7F\u7528\u4E86\u5C0F\u8840\u74F6", (byte) 0);
                     break;
                 }
                 if (potion.kind == 1) {
                     Inventory.usePotion(i1);
-                    msg = "\u63D0\u793A\u4F7F\u7528\u4E86\u4E2D\u8840\u74F6";
-                    showTip(0, msg, (byte) 0);
+                    showTip(0, "\u63D0\u793A\u4F7F\u7528\u4E86\u4E2D\u8840\u74F6", (byte) 0);
                     break;
                 }
                 if (potion.kind == 2) {
                     Inventory.usePotion(i1);
-                    msg = "\u63D0\u793A\u4F7F\u7528\u4E86\u5927\u8840\u74F6";
-                    showTip(0, msg, (byte) 0);
+                    showTip(0, "\u63D0\u793A\u4F7F\u7528\u4E86\u5927\u8840\u74F6", (byte) 0);
                     break;
                 }
             }
@@ -802,7 +796,6 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     private boolean tryAction() {
-        boolean result = false;
         if (Keys.isPressed(1)) {
             fightPending = true;
             startNextTurn();
@@ -813,9 +806,9 @@ public final class BattleScene extends Actor implements ActionTable {
                 Tutorial.step = 5;
             }
             Keys.clear();
-            result = true;
+            return true;
         }
-        return result;
+        return false;
     }
 
     private boolean tryOpenMenu() {
@@ -1043,31 +1036,25 @@ public final class BattleScene extends Actor implements ActionTable {
      * ════════════════════════════════════════════════════════ */
 
     public static final void applySetting(int id) {
-        boolean newVal;
-        boolean flag;
         switch (id) {
             case 8:
                 Options.trigger(2, 150);
                 break;
             case 9:
-                newVal = !Options.flag9;
-                Options.setFlag9(newVal);
+                Options.setFlag9(!Options.flag9);
                 break;
             case 10:
             case 11:
             default:
                 break;
             case 12:
-                flag = !Options.flag12;
-                Options.flag12 = flag;
+                Options.flag12 = !Options.flag12;
                 break;
             case 13:
-                flag = !Options.flag13;
-                Options.flag13 = flag;
+                Options.flag13 = !Options.flag13;
                 break;
             case 14:
-                flag = !Options.flag14;
-                Options.flag14 = flag;
+                Options.flag14 = !Options.flag14;
                 break;
             case 15:
                 Options.reset();
@@ -1147,7 +1134,7 @@ public final class BattleScene extends Actor implements ActionTable {
         // would change which bonuses it sees.
         recalcStats();
         attrs[4] += Inventory.bonus[4];
-        System.out.println(new StringBuffer().append("攻击力").append(attrs[4]).toString());
+        System.out.println("攻击力" + attrs[4]);
         attrs[5] += Inventory.bonus[5];
         attrs[6] += Inventory.bonus[6];
         // attrs[6] is capped at 100 after its bonus is added.
@@ -1170,7 +1157,7 @@ public final class BattleScene extends Actor implements ActionTable {
         }
         // The high value goes in the upper byte and only the low 8 bits of low are kept. For
         // example, high 3 and low 300 give (3 << 8) | 44 = 812.
-        suitInfo[idx] = (short) (short) ((high << 8) | (low & 255));
+        suitInfo[idx] = (short) ((high << 8) | (low & 255));
     }
 
     public final void switchWeapon(int type, boolean animate) {
@@ -1189,11 +1176,11 @@ public final class BattleScene extends Actor implements ActionTable {
         // weapon id (props[20]) is exchanged with SpareHero.weaponId, and each side keeps the
         // other's set.
         if (props[37] != type) {
-            props[37] = (short) (short) type;
+            props[37] = (short) type;
             int tmpid = props[20];
-            unequipItemObj((Equipment) itemTable.get(String.valueOf(tmpid) + ""));
-            equipItemObj((Equipment) itemTable.get(String.valueOf(SpareHero.weaponId) + ""));
-            props[20] = (short) SpareHero.weaponId;
+            unequipItemObj((Equipment) itemTable.get(String.valueOf(tmpid)));
+            equipItemObj((Equipment) itemTable.get(String.valueOf(SpareHero.weaponId)));
+            props[20] = SpareHero.weaponId;
             SpareHero.weaponId = (short) tmpid;
             Equipment tmpS[] = equipSlots;
             equipSlots = SpareHero.slots;
@@ -1201,7 +1188,7 @@ public final class BattleScene extends Actor implements ActionTable {
         }
         // The weapon in props[20] is equipped again after the sprite and suit are rebuilt. This
         // restores its suit slots on the fresh suitInfo.
-        equipItemObj((Equipment) itemTable.get(String.valueOf(props[20]) + ""));
+        equipItemObj((Equipment) itemTable.get(String.valueOf(props[20])));
     }
 
     public final void copyFrom(BattleScene other) {
@@ -1211,8 +1198,6 @@ public final class BattleScene extends Actor implements ActionTable {
         props      = other.props;
         attrs      = other.attrs;
         coins = other.coins;
-        String suitType = String.valueOf(props[19]) + "";
-        weaponType = weaponType;
     }
 
     @Override
@@ -1544,10 +1529,8 @@ public final class BattleScene extends Actor implements ActionTable {
         childList.removeAllElements();
         props[37] = 0;
         spriteId = 0;
-        Equipment equipItem = Equipment.create((short) 2, Tables.heroData[0][3]);
-        equipSlots[0] = equipItem;
-        equipItem = Equipment.create((short) 2, Tables.heroData[0][5]);
-        equipSlots[1] = equipItem;
+        equipSlots[0] = Equipment.create((short) 2, Tables.heroData[0][3]);
+        equipSlots[1] = Equipment.create((short) 2, Tables.heroData[0][5]);
         for (int i = 0; i < attrs.length; i++) {
             attrs[i] = 0;
         }
@@ -1606,16 +1589,13 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     public final boolean putOnEquip2(int equipID) {
-        short s = 0;
-        boolean result = true;
+        short s;
         Equipment equip = (Equipment) itemTable
                 .get(String.valueOf(equipID));
         // Equipping is refused when the hero level in props[19] is below the item's attr 2.
         if (this.props[19] < equip.getAttr(2)) {
-            System.out.println(new StringBuffer().append("putOnEquip()->equipID=")
-                    .append(equipID).append(", heroLevel=").append(this.props[19])
-                    .append(", equipLevel=").append(equip.getAttr(2))
-                    .append(",等级不够！无法穿").toString());
+            System.out.println("putOnEquip()->equipID=" + equipID + ", heroLevel=" + this.props[19]
+                    + ", equipLevel=" + equip.getAttr(2) + ",等级不够！无法穿");
             return false;
         } else {
             s = -1;
@@ -1651,12 +1631,11 @@ public final class BattleScene extends Actor implements ActionTable {
             }
             // Any piece already in the slot is taken off first, so its stats are not added twice.
             // The new piece's nonzero stats are then added index by index to props.
-            this.props[s] = (short) (short) equipID;
+            this.props[s] = (short) equipID;
             short[] auxU = equip.getStats();
             for (int i = 0; i < auxU.length; i++) {
                 if (auxU[i] != 0) {
-                    short[] heroStats = this.props;
-                    heroStats[i] = (short) (short) (heroStats[i] + auxU[i]);
+                    this.props[i] = (short) (this.props[i] + auxU[i]);
                 }
             }
             recalcStats();
@@ -1685,7 +1664,7 @@ public final class BattleScene extends Actor implements ActionTable {
                     }
                 }
             }
-            return result;
+            return true;
         }
     }
 
@@ -1714,7 +1693,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     public final boolean takeOffEquip(int equipID) {
-        short s = 0;
+        short s;
         Equipment equip = (Equipment) itemTable
                 .get(String.valueOf(equipID));
         if (equip == null) {
@@ -1742,8 +1721,7 @@ public final class BattleScene extends Actor implements ActionTable {
             short[] auxU = equip.getStats();
             for (int i = 0; i < auxU.length; i++) {
                 if (auxU[i] != 0) {
-                    short[] heroStats = this.props;
-                    heroStats[i] = (short) (short) (heroStats[i] - auxU[i]);
+                    this.props[i] = (short) (this.props[i] - auxU[i]);
                 }
             }
             recalcStats();
@@ -1834,14 +1812,13 @@ public final class BattleScene extends Actor implements ActionTable {
         // Only values 1 to 99 are adjusted. A skill 4097 level of 10 or more raises the flag to
         // 99, and a lower level drops 99 back to 98.
         if (Progress.storyFlags[15] > 0 && Progress.storyFlags[15] < 100) {
-            Equipment skill = null;
             short max_chance = 0;
-            skill = (Equipment) skillTable.get("4097");
+            Equipment skill = (Equipment) skillTable.get("4097");
             if (skill != null) max_chance = skill.getLevel();
             if (max_chance >= 10 && Progress.storyFlags[15] < 99) {
-                Progress.storyFlags[15] = (short) (short) 99;
+                Progress.storyFlags[15] = 99;
             } else if (max_chance < 10 && Progress.storyFlags[15] == 99) {
-                Progress.storyFlags[15] = (short) (short) 98;
+                Progress.storyFlags[15] = 98;
             }
         }
     }
