@@ -70,7 +70,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── gravity ramp and held-key adjustments while in the air ─ */
-    private void updateDash() {
+    private void updateAirSpeed() {
         if (velY > 0) {
             // accelY ramps up by 256 per tick while falling. It stops growing only when it lands
             // exactly on 768, for example 0, 256, 512, 768.
@@ -97,7 +97,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── second jump while airborne ─────────────────────────── */
-    private void tryStartAttack() {
+    private void trySecondJump() {
         if (Keys.isPressed(1) && isBaseSuit() && !actionLocked) {
             actionLocked = true;
             attackPending = true;
@@ -128,7 +128,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── enter a weapon-specific air attack ─────────────────── */
-    private boolean tryEnterCharge() {
+    private boolean tryAirAttack() {
         // Actions 34 to 41 are the eight weapon air attacks (34 + weaponType). An air attack
         // already running is not restarted.
         if ((action < 34 || action > 41) && Keys.isPressed(16384)) {
@@ -152,8 +152,8 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── airborne state update ──────────────────────────────── */
-    private void updateCombatState() {
-        if (handleDefeat()) {
+    private void updateAir() {
+        if (moveInAir()) {
             return;
         }
         if (action != ActionTable.ACTIONS[6][1]) {
@@ -177,9 +177,9 @@ public final class BattleScene extends Actor implements ActionTable {
                     move();
                     velX = 0;
                     if (sprite.hasFlag(4)) {
-                        tryAttackInput();
+                        tryFall();
                     }
-                    tryRetreat();
+                    tryLand();
                 }
                 return;
             }
@@ -214,7 +214,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── land when touching the ground ──────────────────────── */
-    private boolean tryRetreat() {
+    private boolean tryLand() {
         if (onGround) {
             actionLocked = false;
             airborne = false;
@@ -231,13 +231,13 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── airborne movement; true once landed ────────────────── */
-    private boolean handleDefeat() {
+    private boolean moveInAir() {
         if (airborne) {
-            if (tryRetreat()) return true;
-            if (!tryEnterCharge()) {
-                tryStartAttack();
+            if (tryLand()) return true;
+            if (!tryAirAttack()) {
+                trySecondJump();
                 updateFacing();
-                updateDash();
+                updateAirSpeed();
             }
             // Upward velocity is cancelled when blocked above, so the player does not keep pushing
             // into a ceiling.
@@ -247,16 +247,16 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── landing recovery ───────────────────────────────────── */
-    private void updateMenuState() {
+    private void updateLanding() {
         if (sprite.hasFlag(4)) {
-            tryMoveKey();
-            if (!tryDirectionSwipe()) {
+            tryTurn();
+            if (!tryWalk()) {
                 changeState(0, -1, true);
             }
         }
     }
 
-    private void updateSelectMenu() {
+    private void updateStrike() {
         int strikeIdle  = ActionTable.ACTIONS[12][0];
         int strikeAttack= 18 + weaponType * 2;
         if ((Keys.isPressed(16384) || Keys.isHeld(16384))
@@ -391,7 +391,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── stand up from a crouch, staying down if blocked above ─ */
-    private void startNextTurn() {
+    private void standUp() {
         setAction(ActionTable.ACTIONS[0][0]);
         getBox(1, tmpRect);
         alignToBox(tmpRect, getFacing(), 0);
@@ -503,66 +503,66 @@ public final class BattleScene extends Actor implements ActionTable {
                 updateAttackState();
                 break;
             case 4:
-                updateWalkMenu();
+                updateDeath();
                 break;
             case 5:
-                updateResult();
+                updateKnockBack();
                 break;
             case 6:
-                updateCombatState();
+                updateAir();
                 break;
             case 9:
-                updateFight();
+                updateCrouch();
                 break;
             case 10:
-                updateMenuState();
+                updateLanding();
                 break;
             case 12:
-                updateSelectMenu();
+                updateStrike();
                 break;
             case 13:
                 // States 13, 21 and 22 reset invincibility to 2 every frame, so the player cannot
                 // be hit while they last.
                 invincibleTicks = 2;
-                updateBattle();
+                updateSkill();
                 break;
             case 14:
-                updateTitle();
+                updateStandUpOrSwitch();
                 break;
             case 17:
-                updateItemMenu();
+                updateFreeMove();
                 break;
             case 18:
-                updateStageWait();
+                updateCrouchWalk();
                 break;
             case 19:
-                updateFight();
+                updateCrouch();
                 break;
             case 20:
-                updateSubmenu();
+                updateCrouchGuard();
                 break;
             case 21:
                 invincibleTicks = 2;
-                updateUpgrade();
+                updateSkillStart();
                 break;
             case 22:
                 invincibleTicks = 2;
-                updateOverlay();
+                updateAwakening();
                 break;
             case 23:
-                updateExit();
+                updateBackStep();
         }
     }
 
     /* ── return to idle when the animation ends ─────────────── */
-    private void updateExit() {
+    private void updateBackStep() {
         if (sprite.hasFlag(4)) {
             changeState(0, -1, true);
         }
     }
 
     /* ── awakening attack: hits targets until the animation ends ─ */
-    private void updateOverlay() {
+    private void updateAwakening() {
         if (sprite.hasFlag(4)) {
             changeState(0, -1, true);
         }
@@ -570,7 +570,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── skill start: chain into the skill attack ───────────── */
-    private void updateUpgrade() {
+    private void updateSkillStart() {
         if (sprite.hasFlag(4)) {
             resetRequested = true;
             setState(13);
@@ -578,19 +578,19 @@ public final class BattleScene extends Actor implements ActionTable {
         }
     }
 
-    private void updateSubmenu() {
+    private void updateCrouchGuard() {
         if (sprite.hasFlag(4)) {
             changeState(19, -1, true);
         }
     }
 
     /* ── crouched movement state ────────────────────────────── */
-    private void updateStageWait() {
+    private void updateCrouchWalk() {
         stateTicks++;
         int StageEnterPortal    = ActionTable.ACTIONS[9][3];
         int StageStandIdle      = ActionTable.ACTIONS[9][0];
 
-        if (tryAttackInput() || tryMenuSelect()) {
+        if (tryFall() || tryCrouchAttack()) {
             return;
         }
 
@@ -605,10 +605,10 @@ public final class BattleScene extends Actor implements ActionTable {
                     changeState(19, -1, true);
                 }
             } else {
-                tryAction();
+                tryStandUp();
             }
         } else if (action == StageStandIdle) {
-            if (!tryMoveKey()) {
+            if (!tryTurn()) {
                 if (sprite.hasFlag(4)) {
                     changeState(19, -1, true);
                 }
@@ -619,7 +619,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── crouching attack ───────────────────────────────────── */
-    private boolean tryMenuSelect() {
+    private boolean tryCrouchAttack() {
         if (Keys.isPressed(16384) || Keys.isHeld(16384)) {
             GameCanvas.acknowledgeInput();
             setState(19);
@@ -630,15 +630,15 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── flag the end of the death animation ────────────────── */
-    private void updateWalkMenu() {
+    private void updateDeath() {
         if (action == ActionTable.ACTIONS[4][0] && sprite.hasFlag(4)) {
             lootRequested = true;
         }
     }
 
     /* ── move freely with the direction keys ────────────────── */
-    private void updateItemMenu() {
-        tryMoveKey();
+    private void updateFreeMove() {
+        tryTurn();
         velX = 0;
         velY = 0;
         if (Keys.isHeld(1)) velY = -1280;
@@ -648,7 +648,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── start walking ──────────────────────────────────────── */
-    private boolean tryDirectionSwipe() {
+    private boolean tryWalk() {
         if (Keys.isHeld(getDirectionKey(true))
                 || Keys.isPressed(getDirectionKey(true))) {
             // Tutorial step 0 advances once both walk directions have been used.
@@ -668,7 +668,7 @@ public final class BattleScene extends Actor implements ActionTable {
         return false;
     }
 
-    private boolean tryMoveKey() {
+    private boolean tryTurn() {
         if (Keys.isHeld(getDirectionKey(false))
                 || Keys.isPressed(getDirectionKey(false))) {
             turnAround();
@@ -678,7 +678,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── jump input ─────────────────────────────────────────── */
-    private void updateTouchMove() {
+    private void tryJump() {
         if (!Keys.isPressed(1) && !Keys.isHeld(1)) {
             if (!Keys.isPressed(getMoveKey(true))
                     && !Keys.isHeld(getMoveKey(true))) {
@@ -719,7 +719,7 @@ public final class BattleScene extends Actor implements ActionTable {
      * Action-input sub-routines (each returns true if consumed)
      * ════════════════════════════════════════════════════════ */
 
-    private boolean tryGuard() {
+    private boolean tryCrouch() {
         if (Keys.isPressed(2) || Keys.isHeld(2)) {
             guardRequested = true;
             changeState(9, -1, true);
@@ -729,7 +729,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── start falling when off the ground or dropping through tile 17 ─ */
-    private boolean tryAttackInput() {
+    private boolean tryFall() {
         if (!onGround) {
             airborne = true;
             setState(6);
@@ -755,7 +755,7 @@ public final class BattleScene extends Actor implements ActionTable {
         return true;
     }
 
-    private boolean trySpecialInput() {
+    private boolean tryAwakening() {
         if (Keys.isPressed(2048)) {
             GameCanvas.acknowledgeInput();
             // Awakening needs the points to equal the hero's property 16403 exactly. Starting it
@@ -795,10 +795,10 @@ public final class BattleScene extends Actor implements ActionTable {
         return false;
     }
 
-    private boolean tryAction() {
+    private boolean tryStandUp() {
         if (Keys.isPressed(1)) {
             fightPending = true;
-            startNextTurn();
+            standUp();
             // Tutorial step 4 advances only after a guard was requested and then jumped out of.
             if (fightPending && guardRequested && Tutorial.step == 4) {
                 fightPending  = false;
@@ -811,7 +811,7 @@ public final class BattleScene extends Actor implements ActionTable {
         return false;
     }
 
-    private boolean tryOpenMenu() {
+    private boolean tryBackStep() {
         if (Keys.isDoubleTapped(getDirectionKey(true))) {
             invincibleTicks = 4;
             changeState(23, -1, true);
@@ -820,7 +820,7 @@ public final class BattleScene extends Actor implements ActionTable {
         return false;
     }
 
-    private boolean tryCharge() {
+    private boolean tryAttack() {
         if (Keys.isPressed(16384) || Keys.isHeld(16384)) {
             GameCanvas.acknowledgeInput();
             setState(3);
@@ -837,16 +837,16 @@ public final class BattleScene extends Actor implements ActionTable {
     private void updateIdle() {
         int chargeIdle  = ActionTable.ACTIONS[0][0];
 
-        if (!tryAttackInput()
+        if (!tryFall()
                 && !trySkillInput()
-                && !trySpecialInput()
-                && !tryOpenMenu()
-                && !tryCharge()) {
+                && !tryAwakening()
+                && !tryBackStep()
+                && !tryAttack()) {
             if (action == chargeIdle) {
-                if (!tryMoveKey()
-                        && !tryGuard()) {
-                    updateTouchMove();
-                    tryDirectionSwipe();
+                if (!tryTurn()
+                        && !tryCrouch()) {
+                    tryJump();
+                    tryWalk();
                 }
             }
             if ((Progress.unlocked[22] == 1) && Keys.isPressed(16)) {
@@ -860,7 +860,7 @@ public final class BattleScene extends Actor implements ActionTable {
         }
     }
 
-    private void updateTitle() {
+    private void updateStandUpOrSwitch() {
         Stage.redraw  = true;
         Hud.iconActive = false;
         boolean confirm = sprite.hasFlag(4);
@@ -872,7 +872,7 @@ public final class BattleScene extends Actor implements ActionTable {
         if (action == StartupIntro) {
             if (confirm) {
                 // (props[37] + 1) % 2 toggles between 0 and 1 when the intro animation ends.
-                switchWeapon((props[37] + 1) % 2, true);
+                switchHero((props[37] + 1) % 2, true);
             }
         } else if (action == StartupCredits) {
             if (confirm) {
@@ -891,11 +891,11 @@ public final class BattleScene extends Actor implements ActionTable {
         stateTicks++;
         int AreaIdle    = ActionTable.ACTIONS[2][0];
         int AreaTalk    = ActionTable.ACTIONS[2][1];
-        if (!tryAttackInput()
+        if (!tryFall()
                 && !trySkillInput()
-                && !trySpecialInput()
-                && !tryCharge()
-                && !tryGuard()) {
+                && !tryAwakening()
+                && !tryAttack()
+                && !tryCrouch()) {
             if (action == AreaIdle) {
                 if (!Keys.isHeld(getDirectionKey(true))) {
                     // Releasing direction after more than 8 ticks plays the stop action; a shorter
@@ -907,10 +907,10 @@ public final class BattleScene extends Actor implements ActionTable {
                         changeState(0, -1, true);
                     }
                 } else {
-                    updateTouchMove();
+                    tryJump();
                 }
             } else if (action == AreaTalk) {
-                if (!tryMoveKey()) {
+                if (!tryTurn()) {
                     if (sprite.hasFlag(4)) {
                         changeState(0, -1, true);
                     }
@@ -921,14 +921,14 @@ public final class BattleScene extends Actor implements ActionTable {
         }
     }
 
-    private void updateFight() {
+    private void updateCrouch() {
         int FightIdle       = ActionTable.ACTIONS[9][0];
         int FightWindup     = ActionTable.ACTIONS[9][1];
         int FightMove       = ActionTable.ACTIONS[9][2];
         int FightIdleAlt    = ActionTable.ACTIONS[9][3];
         int FightGuard      = ActionTable.ACTIONS[9][4];
         int FightWalk       = ActionTable.ACTIONS[9][5];
-        if (!tryAttackInput() && !tryAction()) {
+        if (!tryFall() && !tryStandUp()) {
             if (action == FightMove) {
                 if (sprite.hasFlag(4)) {
                     setAction(FightIdle);
@@ -942,7 +942,7 @@ public final class BattleScene extends Actor implements ActionTable {
                     GameCanvas.acknowledgeInput();
                     setAction(FightWalk + weaponType);
                 }
-                if (!tryAction()) {
+                if (!tryStandUp()) {
                     if (Keys.isPressed(getDirectionKey(true))) {
                         setAction(FightIdleAlt);
                     } else if (Keys.isPressed(getDirectionKey(false))
@@ -976,7 +976,7 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     private void updateAttackState() {
-        if (!tryAttackInput() && !trySkillInput()) {
+        if (!tryFall() && !trySkillInput()) {
             if (sprite.hasFlag(4)) {
                 if (!Keys.isHeld(16384)) {
                     changeState(0, -1, true);
@@ -996,8 +996,8 @@ public final class BattleScene extends Actor implements ActionTable {
         }
     }
 
-    private void updateBattle() {
-        if (!tryAttackInput() && !trySkillInput()) {
+    private void updateSkill() {
+        if (!tryFall() && !trySkillInput()) {
             idleTicks++;
             if (sprite.hasFlag(4)) {
                 idleTicks = 0;
@@ -1005,7 +1005,7 @@ public final class BattleScene extends Actor implements ActionTable {
                 changeState(0, -1, true);
                 invincibleTicks = 0;
             }
-            tryMoveKey();
+            tryTurn();
             if (weaponType < 2 || weaponType > 3) {
                 attackNearbyTargets();
             } else if (isAttackFrame()) {
@@ -1024,7 +1024,7 @@ public final class BattleScene extends Actor implements ActionTable {
         }
     }
 
-    private void updateResult() {
+    private void updateKnockBack() {
         move();
         if (sprite.hasFlag(4)) {
             changeState(0, -1, true);
@@ -1160,7 +1160,7 @@ public final class BattleScene extends Actor implements ActionTable {
         suitInfo[idx] = (short) ((high << 8) | (low & 255));
     }
 
-    public final void switchWeapon(int type, boolean animate) {
+    public final void switchHero(int type, boolean animate) {
 
         // Type 0 always uses sprite 0; any other type keeps the current spriteId.
         spriteId = type == 0 ? 0 : spriteId;
@@ -1309,11 +1309,11 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     public final boolean equipItemObj(Equipment equip) {
-        return equip == null ? false : putOnEquip2(equip.getId());
+        return equip == null ? false : putOnEquip(equip.getId());
     }
 
     /* ── track the object stood on; false once it is left ──── */
-    public final boolean tryTarget(Actor other) {
+    public final boolean trackStandingOn(Actor other) {
         // Each kind uses its own contact mask. Once the player stands on an object, that object is
         // dropped as soon as the two boxes no longer overlap, and false is returned.
         switch (Resources.kinds[other.kindId]) {
@@ -1588,7 +1588,7 @@ public final class BattleScene extends Actor implements ActionTable {
         return props[37] == 0;
     }
 
-    public final boolean putOnEquip2(int equipID) {
+    public final boolean putOnEquip(int equipID) {
         short s;
         Equipment equip = (Equipment) itemTable
                 .get(String.valueOf(equipID));
@@ -1681,7 +1681,7 @@ public final class BattleScene extends Actor implements ActionTable {
                 if (carryVelX != 0) {
                     velX += carryVelX;
                 }
-                if (other != this && tryTarget(other)) {
+                if (other != this && trackStandingOn(other)) {
                     attachToPlatform();
                     if (carryVelX != 0) {
                         velX -= carryVelX;
@@ -1716,7 +1716,7 @@ public final class BattleScene extends Actor implements ActionTable {
                 case 4:
                     s = 24;
             }
-            // The slot is cleared and the item's stats are subtracted, mirroring putOnEquip2.
+            // The slot is cleared and the item's stats are subtracted, mirroring putOnEquip.
             this.props[s] = -1;
             short[] auxU = equip.getStats();
             for (int i = 0; i < auxU.length; i++) {

@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             hero.itemTable.put(String.valueOf(hero.equipSlots[i].getId()), hero.equipSlots[i]);
         }
         hero.itemTable.put(String.valueOf(SpareHero.weaponId), Equipment.create((short) 2, SpareHero.weaponId));
-        hero.switchWeapon(0, false);
+        hero.switchHero(0, false);
         hero.equipItemObj(hero.equipSlots[0]);
         hero.equipItemObj(hero.equipSlots[1]);
         hero.refreshStats();

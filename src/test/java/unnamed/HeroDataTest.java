@@ -184,7 +184,7 @@ public class HeroDataTest extends GameTest {
         assertEquals(-1, h.props[22]);
         h.setLevel(5);
         int life = h.props[1], attack = h.props[4];
-        assertTrue(h.putOnEquip2(301));
+        assertTrue(h.putOnEquip(301));
         assertEquals(301, h.props[22]);
         assertEquals(life + 20, h.props[1]);
         assertTrue(h.unequipItemObj(ring));
@@ -258,11 +258,11 @@ public class HeroDataTest extends GameTest {
     public void switchWeaponAmountsCoinsAndTheStoryFlag() {
         BattleScene h = GameCanvas.hero;
         int attack = h.props[4];
-        h.switchWeapon(1, false);
+        h.switchHero(1, false);
         assertEquals(0, h.state);
         assertEquals(1, h.props[37]);
         assertEquals(102, h.props[20]);
-        h.switchWeapon(1, false);
+        h.switchHero(1, false);
         assertEquals(102, h.props[20]);
         assertEquals(attack - 8 + 12, h.props[4]);
         assertEquals(7 << 8, h.suitInfo[4]);
