@@ -16,8 +16,8 @@ public final class BattleScene extends Actor implements ActionTable {
 
     /* ── flags / timers ─────────────────────────────────────── */
     public static boolean paused       = false;
-    public static int     idleTicks    = 0;
-    public static boolean resetRequested = false;
+    public static int     skillTicks    = 0;
+    public static boolean skillAttacking = false;
 
     /* ── combat constants ───────────────────────────────────── */
     public static int  weaponType  = 0;
@@ -29,14 +29,14 @@ public final class BattleScene extends Actor implements ActionTable {
     private static Animation      effectSprite;
 
     /* ── tutorial progress flags ────────────────────────────── */
-    private static boolean guardRequested  = false;
-    private static boolean actionLocked    = false;
-    private static boolean fightPending    = false;
-    private static boolean attackPending   = false;
+    private static boolean crouchRequested  = false;
+    private static boolean secondJumpUsed    = false;
+    private static boolean stoodUp    = false;
+    private static boolean secondJumped   = false;
     private static boolean potionUsed      = false;
-    private static boolean potionFlag      = false;
-    private static boolean pendingSkillCheck  = false;
-    public static boolean lootRequested      = false;
+    private static boolean potionFound      = false;
+    private static boolean skillUsed  = false;
+    public static boolean deathFinished      = false;
 
     /* ── game object data ───────────────────────────────────── */
     public Hashtable     itemTable  = new Hashtable();
@@ -47,11 +47,11 @@ public final class BattleScene extends Actor implements ActionTable {
     public short[] suitInfo;
 
     /* ── tutorial input flags ───────────────────────────────── */
-    private boolean moveSeenLeft  = false;
-    private boolean moveSeenRight = false;
-    private boolean jumpArmed     = false;
-    private boolean dodgeLeft     = false;
-    private boolean dodgeRight    = false;
+    private boolean walkedRight  = false;
+    private boolean walkedLeft = false;
+    private boolean jumpedFromGround     = false;
+    private boolean jumpedRight     = false;
+    private boolean jumpedLeft    = false;
 
     /* ── decoration / HUD overlays ──────────────────────────── */
     public Animation tempSprite;
@@ -98,27 +98,27 @@ public final class BattleScene extends Actor implements ActionTable {
 
     /* ── second jump while airborne ─────────────────────────── */
     private void trySecondJump() {
-        if (Keys.isPressed(1) && isBaseSuit() && !actionLocked) {
-            actionLocked = true;
-            attackPending = true;
+        if (Keys.isPressed(1) && isBaseSuit() && !secondJumpUsed) {
+            secondJumpUsed = true;
+            secondJumped = true;
             changeState(6, -1, false);
             setAction(ActionTable.ACTIONS[6][6]);
             Actor.spawn(getProperty(16399), posX, posY, true).setAction(14);
             // Tutorial step 1 advances to 2 only when a jump was started from the ground and then
-            // this air attack was made.
-            if (jumpArmed && attackPending && Tutorial.step == 1) {
+            // this second jump was made.
+            if (jumpedFromGround && secondJumped && Tutorial.step == 1) {
                 Tutorial.step = 2;
-                jumpArmed = false;
-                attackPending = false;
+                jumpedFromGround = false;
+                secondJumped = false;
             }
-        } else if (!actionLocked && airborne) {
+        } else if (!secondJumpUsed && airborne) {
             if (Keys.isPressed(getMoveKey(true)) && isBaseSuit()) {
-                actionLocked = true;
+                secondJumpUsed = true;
                 changeState(6, -1, false);
                 setAction(ActionTable.ACTIONS[6][5]);
                 Actor.spawn(getProperty(16399), posX, posY, true).setAction(14);
             } else if (Keys.isPressed(getMoveKey(false)) && isBaseSuit()) {
-                actionLocked = true;
+                secondJumpUsed = true;
                 changeState(6, -1, false);
                 setAction(ActionTable.ACTIONS[6][5]);
                 Actor.spawn(getProperty(16399), posX, posY, true).setAction(14);
@@ -216,7 +216,7 @@ public final class BattleScene extends Actor implements ActionTable {
     /* ── land when touching the ground ──────────────────────── */
     private boolean tryLand() {
         if (onGround) {
-            actionLocked = false;
+            secondJumpUsed = false;
             airborne = false;
             // 11776 is 46 pixels per tick in fixed point. A landing faster than that goes to state
             // 10 instead of idle.
@@ -465,7 +465,7 @@ public final class BattleScene extends Actor implements ActionTable {
                 }
                 potion = (Item) Inventory.potions
                     .elementAt(i1);
-                if (potion.kind <= 2) potionFlag = true;
+                if (potion.kind <= 2) potionFound = true;
                 if (potion.kind == 0) {
                     Inventory.usePotion(i1);
                     showTip(0, "\u63D0\u793A\u4F7F\u7528\u4E86\u5C0F\u8840\u74F6", (byte) 0);
@@ -484,8 +484,8 @@ public final class BattleScene extends Actor implements ActionTable {
             }
         }
 
-        // Tutorial step 8 advances only once a potion has been used and potionFlag is also set.
-        if (potionUsed && potionFlag && Tutorial.step == 8) {
+        // Tutorial step 8 advances only once a potion has been used and potionFound is also set.
+        if (potionUsed && potionFound && Tutorial.step == 8) {
             Tutorial.step = 9;
         }
 
@@ -572,7 +572,7 @@ public final class BattleScene extends Actor implements ActionTable {
     /* ── skill start: chain into the skill attack ───────────── */
     private void updateSkillStart() {
         if (sprite.hasFlag(4)) {
-            resetRequested = true;
+            skillAttacking = true;
             setState(13);
             setAction(19 + weaponType * 2);
         }
@@ -632,7 +632,7 @@ public final class BattleScene extends Actor implements ActionTable {
     /* ── flag the end of the death animation ────────────────── */
     private void updateDeath() {
         if (action == ActionTable.ACTIONS[4][0] && sprite.hasFlag(4)) {
-            lootRequested = true;
+            deathFinished = true;
         }
     }
 
@@ -653,14 +653,14 @@ public final class BattleScene extends Actor implements ActionTable {
                 || Keys.isPressed(getDirectionKey(true))) {
             // Tutorial step 0 advances once both walk directions have been used.
             if (getDirectionKey(false) == 8 && Tutorial.step == 0) {
-                moveSeenRight = true;
+                walkedLeft = true;
             } else if (getDirectionKey(false) == 4 && Tutorial.step == 0) {
-                moveSeenLeft = true;
+                walkedRight = true;
             }
-            if (moveSeenRight && moveSeenLeft) {
+            if (walkedLeft && walkedRight) {
                 Tutorial.step = 1;
-                moveSeenRight = false;
-                moveSeenLeft  = false;
+                walkedLeft = false;
+                walkedRight  = false;
             }
             changeState(2, -1, true);
             return true;
@@ -685,9 +685,9 @@ public final class BattleScene extends Actor implements ActionTable {
                 if (Keys.isPressed(getMoveKey(false))
                         || Keys.isHeld(getMoveKey(false))) {
                     if (getMoveKey(false) == 32) {
-                        dodgeRight = true;
+                        jumpedLeft = true;
                     } else {
-                        dodgeLeft = true;
+                        jumpedRight = true;
                     }
                     turnAround();
                     changeState(6, -1, false);
@@ -695,22 +695,22 @@ public final class BattleScene extends Actor implements ActionTable {
                 }
             } else {
                 if (getMoveKey(true) == 32) {
-                    dodgeRight = true;
+                    jumpedLeft = true;
                 } else {
-                    dodgeLeft = true;
+                    jumpedRight = true;
                 }
                 changeState(6, -1, false);
                 setAction(ActionTable.ACTIONS[6][3]);
             }
 
             // Tutorial step 2 advances once both move keys have been used.
-            if (dodgeLeft && dodgeRight && Tutorial.step == 2) {
+            if (jumpedRight && jumpedLeft && Tutorial.step == 2) {
                 Tutorial.step = 3;
-                dodgeLeft = false;
-                dodgeRight = false;
+                jumpedRight = false;
+                jumpedLeft = false;
             }
         } else {
-            jumpArmed = true;
+            jumpedFromGround = true;
             changeState(6, -1, true);
         }
     }
@@ -721,7 +721,7 @@ public final class BattleScene extends Actor implements ActionTable {
 
     private boolean tryCrouch() {
         if (Keys.isPressed(2) || Keys.isHeld(2)) {
-            guardRequested = true;
+            crouchRequested = true;
             changeState(9, -1, true);
             return true;
         }
@@ -775,14 +775,14 @@ public final class BattleScene extends Actor implements ActionTable {
     private boolean trySkillInput() {
         if (Keys.isPressed(512)) {
             GameCanvas.acknowledgeInput();
-            idleTicks = 0;
-            resetRequested = false;
+            skillTicks = 0;
+            skillAttacking = false;
             if (GameCanvas.skillPoints <= 0) {
                 showTip(0, "\u63d0\u793a\u6280\u80fd\u70b9\u6570\u4e0d\u8db3\uff01", (byte) 0);
             } else {
                 GameCanvas.skillPoints--;
                 GameCanvas.awakenPoints++;
-                pendingSkillCheck = true;
+                skillUsed = true;
                 // awakenPoints is clamped so it never exceeds the hero's property 16403.
                 if (GameCanvas.awakenPoints > GameCanvas.hero.getProperty(16403)) {
                     GameCanvas.awakenPoints = GameCanvas.hero.getProperty(16403);
@@ -797,12 +797,12 @@ public final class BattleScene extends Actor implements ActionTable {
 
     private boolean tryStandUp() {
         if (Keys.isPressed(1)) {
-            fightPending = true;
+            stoodUp = true;
             standUp();
-            // Tutorial step 4 advances only after a guard was requested and then jumped out of.
-            if (fightPending && guardRequested && Tutorial.step == 4) {
-                fightPending  = false;
-                guardRequested = false;
+            // Tutorial step 4 advances only after a crouch and then a stand-up.
+            if (stoodUp && crouchRequested && Tutorial.step == 4) {
+                stoodUp  = false;
+                crouchRequested = false;
                 Tutorial.step = 5;
             }
             Keys.clear();
@@ -998,10 +998,10 @@ public final class BattleScene extends Actor implements ActionTable {
 
     private void updateSkill() {
         if (!tryFall() && !trySkillInput()) {
-            idleTicks++;
+            skillTicks++;
             if (sprite.hasFlag(4)) {
-                idleTicks = 0;
-                resetRequested = false;
+                skillTicks = 0;
+                skillAttacking = false;
                 changeState(0, -1, true);
                 invincibleTicks = 0;
             }
@@ -1016,10 +1016,10 @@ public final class BattleScene extends Actor implements ActionTable {
                 Projectiles.fire(tmpRect[0] << 8, tmpRect[1] << 8,
                         getMode(), getFacing(), splashDmg);
             }
-            // Tutorial step 6 advances only if pendingSkillCheck was set.
-            if (pendingSkillCheck && Tutorial.step == 6) {
+            // Tutorial step 6 advances only if skillUsed was set.
+            if (skillUsed && Tutorial.step == 6) {
                 Tutorial.step = 7;
-                pendingSkillCheck = false;
+                skillUsed = false;
             }
         }
     }
@@ -1235,12 +1235,12 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     public final boolean changeState(int stateID, int dir, boolean needOption) {
-        // Every state change clears airborne, and entering state 0 also resets idleTicks and
-        // resetRequested.
+        // Every state change clears airborne, and entering state 0 also resets skillTicks and
+        // skillAttacking.
         setState(stateID);
         if (stateID == 0) {
-            idleTicks      = 0;
-            resetRequested = false;
+            skillTicks      = 0;
+            skillAttacking = false;
         }
         airborne = false;
         if (needOption) {
@@ -1743,7 +1743,7 @@ public final class BattleScene extends Actor implements ActionTable {
 
     @Override
     public final boolean update() {
-        lootRequested = false;
+        deathFinished = false;
         Stage.redraw  = true;
         Hud.iconActive = false;
         if (isBlocked()) return true;

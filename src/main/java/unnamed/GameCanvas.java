@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[i].update();
         }
         hero.applyAuras();
-        if (BattleScene.lootRequested) startStage();
+        if (BattleScene.deathFinished) startStage();
         for (int i = firstActor, prev = -1; i != -1; i = nextActor[i]) {
             if (actors[i].killed && actors[i] != hero) {
                 if (prev < 0) firstActor = nextActor[i];
