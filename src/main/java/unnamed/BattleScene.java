@@ -587,27 +587,27 @@ public final class BattleScene extends Actor implements ActionTable {
     /* ── crouched movement state ────────────────────────────── */
     private void updateCrouchWalk() {
         stateTicks++;
-        int StageEnterPortal    = ActionTable.ACTIONS[9][3];
-        int StageStandIdle      = ActionTable.ACTIONS[9][0];
+        int crouchStep    = ActionTable.ACTIONS[9][3];
+        int crouchIdle      = ActionTable.ACTIONS[9][0];
 
         if (tryFall() || tryCrouchAttack()) {
             return;
         }
 
-        if (action == StageEnterPortal) {
+        if (action == crouchStep) {
             if (!Keys.isHeld(getDirectionKey(true))) {
                 // Releasing direction after more than 8 ticks plays the stop action; a shorter
                 // walk returns straight to state 19.
                 if (stateTicks > 8) {
                     stateTicks = 0;
-                    setAction(StageStandIdle);
+                    setAction(crouchIdle);
                 } else {
                     changeState(19, -1, true);
                 }
             } else {
                 tryStandUp();
             }
-        } else if (action == StageStandIdle) {
+        } else if (action == crouchIdle) {
             if (!tryTurn()) {
                 if (sprite.hasFlag(4)) {
                     changeState(19, -1, true);
@@ -835,14 +835,14 @@ public final class BattleScene extends Actor implements ActionTable {
      * ════════════════════════════════════════════════════════ */
 
     private void updateIdle() {
-        int chargeIdle  = ActionTable.ACTIONS[0][0];
+        int idle  = ActionTable.ACTIONS[0][0];
 
         if (!tryFall()
                 && !trySkillInput()
                 && !tryAwakening()
                 && !tryBackStep()
                 && !tryAttack()) {
-            if (action == chargeIdle) {
+            if (action == idle) {
                 if (!tryTurn()
                         && !tryCrouch()) {
                     tryJump();
@@ -864,52 +864,52 @@ public final class BattleScene extends Actor implements ActionTable {
         Stage.redraw  = true;
         Hud.iconActive = false;
         boolean confirm = sprite.hasFlag(4);
-        int StartupIntro    = ActionTable.ACTIONS[14][0];
-        int StartupCredits  = ActionTable.ACTIONS[15][0];
-        int StartupMenu     = ActionTable.ACTIONS[9][0];
-        int StartupNewGame  = ActionTable.ACTIONS[9][1];
+        int heroSwitch    = ActionTable.ACTIONS[14][0];
+        int heroEnters  = ActionTable.ACTIONS[15][0];
+        int crouchIdle     = ActionTable.ACTIONS[9][0];
+        int standingUp  = ActionTable.ACTIONS[9][1];
 
-        if (action == StartupIntro) {
+        if (action == heroSwitch) {
             if (confirm) {
                 // (props[37] + 1) % 2 toggles between 0 and 1 when the intro animation ends.
                 switchHero((props[37] + 1) % 2, true);
             }
-        } else if (action == StartupCredits) {
+        } else if (action == heroEnters) {
             if (confirm) {
                 changeState(0, -1, true);
             }
-        } else if (action == StartupMenu) {
+        } else if (action == crouchIdle) {
             if (confirm) {
                 setAction(ActionTable.ACTIONS[9][1]);
             }
-        } else if (action == StartupNewGame && confirm) {
+        } else if (action == standingUp && confirm) {
             changeState(0, -1, true);
         }
     }
 
     private void updateMove() {
         stateTicks++;
-        int AreaIdle    = ActionTable.ACTIONS[2][0];
-        int AreaTalk    = ActionTable.ACTIONS[2][1];
+        int walking    = ActionTable.ACTIONS[2][0];
+        int walkStop    = ActionTable.ACTIONS[2][1];
         if (!tryFall()
                 && !trySkillInput()
                 && !tryAwakening()
                 && !tryAttack()
                 && !tryCrouch()) {
-            if (action == AreaIdle) {
+            if (action == walking) {
                 if (!Keys.isHeld(getDirectionKey(true))) {
                     // Releasing direction after more than 8 ticks plays the stop action; a shorter
                     // walk returns straight to idle.
                     if (stateTicks > 8) {
                         stateTicks = 0;
-                        setAction(AreaTalk);
+                        setAction(walkStop);
                     } else {
                         changeState(0, -1, true);
                     }
                 } else {
                     tryJump();
                 }
-            } else if (action == AreaTalk) {
+            } else if (action == walkStop) {
                 if (!tryTurn()) {
                     if (sprite.hasFlag(4)) {
                         changeState(0, -1, true);
@@ -922,46 +922,46 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     private void updateCrouch() {
-        int FightIdle       = ActionTable.ACTIONS[9][0];
-        int FightWindup     = ActionTable.ACTIONS[9][1];
-        int FightMove       = ActionTable.ACTIONS[9][2];
-        int FightIdleAlt    = ActionTable.ACTIONS[9][3];
-        int FightGuard      = ActionTable.ACTIONS[9][4];
-        int FightWalk       = ActionTable.ACTIONS[9][5];
+        int crouchIdle       = ActionTable.ACTIONS[9][0];
+        int standingUp     = ActionTable.ACTIONS[9][1];
+        int crouchingDown       = ActionTable.ACTIONS[9][2];
+        int crouchStep    = ActionTable.ACTIONS[9][3];
+        int crouchGuard      = ActionTable.ACTIONS[9][4];
+        int crouchAttack       = ActionTable.ACTIONS[9][5];
         if (!tryFall() && !tryStandUp()) {
-            if (action == FightMove) {
+            if (action == crouchingDown) {
                 if (sprite.hasFlag(4)) {
-                    setAction(FightIdle);
+                    setAction(crouchIdle);
                 }
-            } else if (action == FightWindup) {
+            } else if (action == standingUp) {
                 if (sprite.hasFlag(4)) {
                     changeState(0, -1, true);
                 }
-            } else if (action == FightIdle) {
+            } else if (action == crouchIdle) {
                 if (Keys.isPressed(16384) || Keys.isHeld(16384)) {
                     GameCanvas.acknowledgeInput();
-                    setAction(FightWalk + weaponType);
+                    setAction(crouchAttack + weaponType);
                 }
                 if (!tryStandUp()) {
                     if (Keys.isPressed(getDirectionKey(true))) {
-                        setAction(FightIdleAlt);
+                        setAction(crouchStep);
                     } else if (Keys.isPressed(getDirectionKey(false))
                             || Keys.isHeld(getDirectionKey(false))) {
                         turnAround();
-                        setAction(FightIdleAlt);
+                        setAction(crouchStep);
                     }
                 }
-            } else if (action == FightIdleAlt) {
+            } else if (action == crouchStep) {
                 if (sprite.hasFlag(4)) {
-                    setAction(FightIdle);
+                    setAction(crouchIdle);
                 }
-            } else if (action == FightGuard) {
+            } else if (action == crouchGuard) {
                 if (sprite.hasFlag(4)) {
-                    setAction(FightIdle);
+                    setAction(crouchIdle);
                 }
-            } else if (action >= FightWalk && action <= FightWalk + 7) {
+            } else if (action >= crouchAttack && action <= crouchAttack + 7) {
                 if (sprite.hasFlag(4)) {
-                    setAction(FightIdle);
+                    setAction(crouchIdle);
                 }
                 if (weaponType < 2 || weaponType > 3) {
                     attackNearbyTargets();
@@ -1115,9 +1115,9 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     public final void refreshStats() {
-        int minHP = attrs[0];
-        int maxHp = attrs[2];
-        int weappon = attrs[35];
+        int hp = attrs[0];
+        int mp = attrs[2];
+        int experience = attrs[35];
         // Every attr is rebuilt from props. Indices 0, 2 and 35 are saved first and restored
         // afterwards.
         for (int i = 0; i < 40; i++) {
@@ -1127,9 +1127,9 @@ public final class BattleScene extends Actor implements ActionTable {
         attrs[3] += Inventory.bonus[3];
         // Current HP (attrs[0]) and attrs[2] survive a recompute unless they are 0. At 0 they take
         // the fresh props value, so resetStats, which zeroes attrs first, ends with full values.
-        attrs[0] = minHP != 0 ? minHP : attrs[0];
-        attrs[2] = maxHp != 0 ? maxHp : attrs[2];
-        attrs[35] = weappon;
+        attrs[0] = hp != 0 ? hp : attrs[0];
+        attrs[2] = mp != 0 ? mp : attrs[2];
+        attrs[35] = experience;
         // recalcStats runs after bonuses 1 and 3 are added but before bonuses 4 to 8. A reordering
         // would change which bonuses it sees.
         recalcStats();
@@ -1177,14 +1177,14 @@ public final class BattleScene extends Actor implements ActionTable {
         // other's set.
         if (props[37] != type) {
             props[37] = (short) type;
-            int tmpid = props[20];
-            unequipItemObj((Equipment) itemTable.get(String.valueOf(tmpid)));
+            int heldWeaponId = props[20];
+            unequipItemObj((Equipment) itemTable.get(String.valueOf(heldWeaponId)));
             equipItemObj((Equipment) itemTable.get(String.valueOf(SpareHero.weaponId)));
             props[20] = SpareHero.weaponId;
-            SpareHero.weaponId = (short) tmpid;
-            Equipment tmpS[] = equipSlots;
+            SpareHero.weaponId = (short) heldWeaponId;
+            Equipment heldSlots[] = equipSlots;
             equipSlots = SpareHero.slots;
-            SpareHero.slots = tmpS;
+            SpareHero.slots = heldSlots;
         }
         // The weapon in props[20] is equipped again after the sprite and suit are rebuilt. This
         // restores its suit slots on the fresh suitInfo.
@@ -1234,7 +1234,7 @@ public final class BattleScene extends Actor implements ActionTable {
         return true;
     }
 
-    public final boolean changeState(int stateID, int dir, boolean needOption) {
+    public final boolean changeState(int stateID, int dir, boolean withAction) {
         // Every state change clears airborne, and entering state 0 also resets skillTicks and
         // skillAttacking.
         setState(stateID);
@@ -1243,7 +1243,7 @@ public final class BattleScene extends Actor implements ActionTable {
             skillAttacking = false;
         }
         airborne = false;
-        if (needOption) {
+        if (withAction) {
             if (dir != -1) {
                 sprite.setDirection(dir);
             }
@@ -1446,8 +1446,8 @@ public final class BattleScene extends Actor implements ActionTable {
                 x += Camera.x;
                 y += Camera.y;
                 getBox(1, tmpRect);
-                int w = (tmpRect[0] + tmpRect[2]) / 2;
-                int h = (tmpRect[1] + tmpRect[3]) / 2;
+                int centerX = (tmpRect[0] + tmpRect[2]) / 2;
+                int centerY = (tmpRect[1] + tmpRect[3]) / 2;
                 // A touch on the body sends 5. A touch in the body's vertical band sends 4 right
                 // of centre and 3 left of it. A touch within 10 pixels of the body's horizontal
                 // band sends '2' above centre and '8' below. Diagonals above centre send '3' or
@@ -1456,14 +1456,14 @@ public final class BattleScene extends Actor implements ActionTable {
                 else if (y > tmpRect[1]
                         && y < tmpRect[3]
                         && x > 20) {
-                    gameMain.keyPressed(x > w ? 4 : 3);
+                    gameMain.keyPressed(x > centerX ? 4 : 3);
                 } else if (x > tmpRect[0] - 10
                         && x < tmpRect[2] + 10
                         && x > 20) {
-                    gameMain.keyPressed(y < h ? GameCanvas.KEY_NUM2 : GameCanvas.KEY_NUM8);
-                } else if (x > w && x > 20 && y < h) {
+                    gameMain.keyPressed(y < centerY ? GameCanvas.KEY_NUM2 : GameCanvas.KEY_NUM8);
+                } else if (x > centerX && x > 20 && y < centerY) {
                     gameMain.keyPressed(GameCanvas.KEY_NUM3);
-                } else if (x < w && x > 20 && y < h) {
+                } else if (x < centerX && x > 20 && y < centerY) {
                     gameMain.keyPressed(GameCanvas.KEY_NUM1);
                 }
             }
@@ -1494,8 +1494,8 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     @Override
-    public final boolean onAction(int indicate) {
-        if (super.onAction(indicate)) {
+    public final boolean onAction(int newAction) {
+        if (super.onAction(newAction)) {
             // An accepted action grants 12 ticks of invincibility.
             invincibleTicks = 12;
             return true;
@@ -1632,10 +1632,10 @@ public final class BattleScene extends Actor implements ActionTable {
             // Any piece already in the slot is taken off first, so its stats are not added twice.
             // The new piece's nonzero stats are then added index by index to props.
             this.props[s] = (short) equipID;
-            short[] auxU = equip.getStats();
-            for (int i = 0; i < auxU.length; i++) {
-                if (auxU[i] != 0) {
-                    this.props[i] = (short) (this.props[i] + auxU[i]);
+            short[] stats = equip.getStats();
+            for (int i = 0; i < stats.length; i++) {
+                if (stats[i] != 0) {
+                    this.props[i] = (short) (this.props[i] + stats[i]);
                 }
             }
             recalcStats();
@@ -1718,10 +1718,10 @@ public final class BattleScene extends Actor implements ActionTable {
             }
             // The slot is cleared and the item's stats are subtracted, mirroring putOnEquip.
             this.props[s] = -1;
-            short[] auxU = equip.getStats();
-            for (int i = 0; i < auxU.length; i++) {
-                if (auxU[i] != 0) {
-                    this.props[i] = (short) (this.props[i] - auxU[i]);
+            short[] stats = equip.getStats();
+            for (int i = 0; i < stats.length; i++) {
+                if (stats[i] != 0) {
+                    this.props[i] = (short) (this.props[i] - stats[i]);
                 }
             }
             recalcStats();
@@ -1812,12 +1812,12 @@ public final class BattleScene extends Actor implements ActionTable {
         // Only values 1 to 99 are adjusted. A skill 4097 level of 10 or more raises the flag to
         // 99, and a lower level drops 99 back to 98.
         if (Progress.storyFlags[15] > 0 && Progress.storyFlags[15] < 100) {
-            short max_chance = 0;
+            short skillLevel = 0;
             Equipment skill = (Equipment) skillTable.get("4097");
-            if (skill != null) max_chance = skill.getLevel();
-            if (max_chance >= 10 && Progress.storyFlags[15] < 99) {
+            if (skill != null) skillLevel = skill.getLevel();
+            if (skillLevel >= 10 && Progress.storyFlags[15] < 99) {
                 Progress.storyFlags[15] = 99;
-            } else if (max_chance < 10 && Progress.storyFlags[15] == 99) {
+            } else if (skillLevel < 10 && Progress.storyFlags[15] == 99) {
                 Progress.storyFlags[15] = 98;
             }
         }
