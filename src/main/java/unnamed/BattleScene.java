@@ -1041,7 +1041,7 @@ public final class BattleScene extends Actor implements ActionTable {
                 Options.trigger(2, 150);
                 break;
             case 9:
-                Options.setFlag9(!Options.flag9);
+                Options.setMusic(!Options.music);
                 break;
             case 10:
             case 11:

@@ -4,12 +4,12 @@ import game.CMIDlet;
 
 import javax.microedition.lcdui.Display;
 
-/** The player's settings: flag9 is the music (GameText.musicOptions names it); 12 to 14 are on-off settings. */
+/** The player's settings: the music (GameText.musicOptions names it), and 12 to 14 are on-off settings. */
 public final class Options {
-    public static boolean flag9 = true, flag12, flag13, flag14;
+    public static boolean music = true, flag12, flag13, flag14;
 
-    public static void setFlag9(boolean on) {
-        flag9 = on;
+    public static void setMusic(boolean on) {
+        music = on;
         GameText.currentIndex = on ? 0 : 1;
         GameText.currentText = GameText.musicOptions[GameText.currentIndex];
     }
@@ -21,7 +21,7 @@ public final class Options {
 
     /** Every setting back as a new game has it. */
     public static void reset() {
-        setFlag9(true);
+        setMusic(true);
         flag12 = flag13 = flag14 = false;
     }
 }

@@ -177,7 +177,7 @@ public class TouchTest extends GameTest {
 
     @Test
     public void applySettingChangesTheOptionsItNames() {
-        boolean[] saved = {Options.flag9, Options.flag12, Options.flag13, Options.flag14};
+        boolean[] saved = {Options.music, Options.flag12, Options.flag13, Options.flag14};
         int savedIndex = GameText.currentIndex;
         String savedText = GameText.currentText;
         final int[] vibrated = {0};
@@ -185,7 +185,7 @@ public class TouchTest extends GameTest {
         try {
             Options.reset();
             BattleScene.applySetting(9);
-            assertFalse(Options.flag9);
+            assertFalse(Options.music);
             assertEquals(GameText.musicOptions[1], GameText.currentText);
             BattleScene.applySetting(12);
             BattleScene.applySetting(13);
@@ -194,9 +194,9 @@ public class TouchTest extends GameTest {
             BattleScene.applySetting(13);
             assertTrue(Options.flag12 && !Options.flag13 && Options.flag14);
             for (int id : new int[] {-1, 0, 7, 10, 11, 16}) BattleScene.applySetting(id);
-            assertTrue(!Options.flag9 && Options.flag12 && !Options.flag13 && Options.flag14);
+            assertTrue(!Options.music && Options.flag12 && !Options.flag13 && Options.flag14);
             BattleScene.applySetting(15);
-            assertTrue(Options.flag9 && !Options.flag12 && !Options.flag13 && !Options.flag14);
+            assertTrue(Options.music && !Options.flag12 && !Options.flag13 && !Options.flag14);
             assertEquals(GameText.musicOptions[0], GameText.currentText);
             DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
                     new Class[] {Device.class}, (proxy, method, args) -> {
@@ -206,7 +206,7 @@ public class TouchTest extends GameTest {
             BattleScene.applySetting(8);
         } finally {
             DeviceFactory.setDevice(device);
-            Options.flag9 = saved[0];
+            Options.music = saved[0];
             Options.flag12 = saved[1];
             Options.flag13 = saved[2];
             Options.flag14 = saved[3];
