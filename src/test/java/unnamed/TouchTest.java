@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
-/** Issue 5: touches, riding, the tutorial, the hint and HUD icon, and the hero's public calls. */
+/** Touches, riding, the tutorial, the hint and HUD icon, and the hero's public calls. */
 public class TouchTest extends GameTest {
     private final int savedStep = Tutorial.step;
 
