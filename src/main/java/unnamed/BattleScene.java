@@ -871,7 +871,7 @@ public final class BattleScene extends Actor implements ActionTable {
 
         if (action == heroSwitch) {
             if (confirm) {
-                // (props[37] + 1) % 2 toggles between 0 and 1 when the intro animation ends.
+                // (props[37] + 1) % 2 toggles between 0 and 1 when the hero-switch animation ends.
                 switchHero((props[37] + 1) % 2, true);
             }
         } else if (action == heroEnters) {
@@ -1557,9 +1557,9 @@ public final class BattleScene extends Actor implements ActionTable {
     }
 
     /* ── react to a pending hit: die, recoil or knock back ───── */
-    public final void checkDeath() {
+    public final void handleHit() {
         // The pending-hit flag is consumed here. HP at 0 or below means death; in the air the
-        // player recoils; in crouch and fight states 9, 18 and 19 the player plays the guard
+        // player recoils; in the crouch states 9, 18 and 19 the player plays the guard
         // action; otherwise knockback with 19 ticks of invincibility.
         if (hasFlag(PENDING_HIT)) {
             GameCanvas.acknowledgeInput();
@@ -1768,7 +1768,7 @@ public final class BattleScene extends Actor implements ActionTable {
                 attrs[0] = attrs[1];
                 attrs[2] = attrs[3];
             }
-            checkDeath();
+            handleHit();
             handleKeyInput();
             // In game states 2 and 23 the frame ends before move() and syncStatusFlag.
             if (GameCanvas.gameState == 2 || GameCanvas.gameState == 23) {
