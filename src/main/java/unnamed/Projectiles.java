@@ -15,7 +15,7 @@ public final class Projectiles {
     static void fly(Actor shot) {
         shot.posX += shot.velX;
         shot.getBox(1, shot.tmpRect);
-        shot.killed = ++shot.stateTicks > RANGE_TICKS || Stage.map.getTile(shot.posX >> 12, shot.posY >> 12) == 1;
+        shot.killed = ++shot.stateTicks > RANGE_TICKS || Stage.map.getTile(shot.posX >> 12, shot.posY >> 12) == Actor.SOLID;
         for (int i = GameCanvas.firstActor; i != -1 && !shot.killed; i = GameCanvas.nextActor[i]) {
             Actor other = GameCanvas.actors[i];
             other.getBox(1, shot.tmpRect2);

@@ -48,8 +48,8 @@ public final class Stage {
             for (int c = 0; c < text.length(); c++) {
                 char ch = text.charAt(c);
                 int x = c * 16 + 8 << 8, y = r * 16 + 15 << 8, kind = "HE_BP".indexOf(ch);
-                if (ch == '#') map.tiles[r][c] = 1;
-                else if (ch == '=') map.tiles[r][c] = 17;
+                if (ch == '#') map.tiles[r][c] = Actor.SOLID;
+                else if (ch == '=') map.tiles[r][c] = Actor.PLATFORM;
                 else if (kind == 0) {
                     GameCanvas.hero.posX = x;
                     GameCanvas.hero.posY = y;
